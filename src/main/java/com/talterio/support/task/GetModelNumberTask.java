@@ -1,0 +1,20 @@
+package com.talterio.support.task;
+
+import com.talterio.support.entity.OrderCHAR;
+import com.dt.ble.lib.task.OrderTask;
+
+public class GetModelNumberTask extends OrderTask {
+
+    public byte[] data;
+
+    public GetModelNumberTask() {
+        super(OrderCHAR.CHAR_MODEL_NUMBER, 0);
+    }
+
+    @Override
+    public byte[] assemble() {
+        // Returns null unless a caller has assigned data; nothing here fills it.
+        return data;
+    }
+
+}
