@@ -164,7 +164,7 @@ public class OrderTaskAssembler {
     // 蓝牙广播参数 Write
     public static OrderTask setAdvParams(int txPower, int interval) {
         ParamsTask orderTask = new ParamsTask();
-        orderTask.setAdvParams(txPower, interval);
+        orderTask.setAdvParams(interval, txPower);
         return orderTask;
     }
 

@@ -2,7 +2,10 @@ package com.talterio.thlogger;
 
 public class Urls {
 
-    public static final String HOST_URL = "https://logger-server.example/api/v1/";
+    /**
+     * The system property thlogger.host points the app at another server, e.g. a local stand-in.
+     */
+    public static final String HOST_URL = System.getProperty("thlogger.host", "https://logger-server.example/api/v1/");
 
     /**
      * Paths are appended directly, so HOST_URL must keep its trailing slash.

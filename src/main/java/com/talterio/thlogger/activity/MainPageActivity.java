@@ -34,6 +34,7 @@ import com.talterio.support.entity.OrderCHAR;
 import com.talterio.support.entity.ParamsKeyEnum;
 import com.talterio.thlogger.BaseApplication;
 import com.talterio.thlogger.R;
+import com.talterio.thlogger.Urls;
 import com.talterio.thlogger.databinding.ActivityMainPageBinding;
 import com.talterio.thlogger.dialog.AlertMessageDialog;
 import com.talterio.thlogger.entity.CommonResp;
@@ -1611,7 +1612,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
         mHandler.sendEmptyMessageDelayed(MSG_READ_DATA_TIMEOUT, 10 * 1000);
     }
 
-    private static final String UPLOAD_URL = "https://api.example/api/v1/general/reading";
+    private static final String UPLOAD_URL = Urls.URL_POST_READING;
 
     private void uploadingToCloud() {
         mReadyUploadDataCount = 0;
@@ -2038,7 +2039,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
         }
     }
 
-    private static final String GET_TRIP_URL = "https://api.example/api/v1/general/trip-from-serial/";
+    private static final String GET_TRIP_URL = Urls.URL_GET_TRIP_FROM_SERIAL + "/";
 
     /**
      * Trip numbers are cached per serial as "<epoch seconds>,<trip>" and reused for 24 h (86,400
@@ -2119,7 +2120,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
         });
     }
 
-    private static final String SERIAL_URL = "https://api.example/api/v1/general/serial-from-trip/";
+    private static final String SERIAL_URL = Urls.URL_GET_SERIAL_FROM_TRIP + "/";
 
     private void requestMacID(String serial) {
         OkGo.<String>get(SERIAL_URL + serial).execute(new StringCallback() {
@@ -2302,7 +2303,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
             sensorLoggerReq.readingCount = size;
         }
         String bodyString = new Gson().toJson(sensorLoggerReq);
-        OkGo.<String>post("https://api.example/api/v1/general/reading").upJson(bodyString).execute(new StringCallback() {
+        OkGo.<String>post(UPLOAD_URL).upJson(bodyString).execute(new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
             }

@@ -113,6 +113,7 @@ public class SyncDataFragment extends Fragment {
         // Returning here also skips showing the info block and the record list below.
         if (!enablePowerOff)
             return;
+        mBind.tvPowerOff.setVisibility(View.VISIBLE);
         mBind.tvPowerOff.setText("POWER OFF DEVICE");
         mBind.tvPowerOff.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.shape_corner_btn_bg_blue));
         mBind.tvPowerOff.setOnClickListener(view -> {

@@ -1,0 +1,15 @@
+// Stand-in for Toasty (es.dmoral.toasty): only the members this app calls, doing the real work (see README).
+package es.dmoral.toasty;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class Toasty {
+    public static Toast normal(Context context, CharSequence message) {
+        return normal(context, message, Toast.LENGTH_SHORT);
+    }
+
+    public static Toast normal(Context context, CharSequence message, int duration) {
+        return Toast.makeText(context, message, duration);
+    }
+}
