@@ -1682,7 +1682,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
             sensorLoggerReq.locations = locations;
         }
         sensorLoggerReq.sensors.add(sensorsTemp);
-        if (syncDataFragment.supportHumidity) {
+        if (mConnectSensorType == 2) {
             SensorLoggerReq.Sensors sensorsHumi = new SensorLoggerReq.Sensors();
             sensorsHumi.type = "Humidity";
             sensorsHumi.unit = "Percent";
@@ -1951,7 +1951,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
                 // 0 is Celsius and 1 is Fahrenheit, matching the unit the temp value is held in.
                 // The offline upload converts from this.
                 data.unit = settingsFragment.isCelsius() ? 0 : 1;
-                data.supportHumidity = syncDataFragment.supportHumidity ? 1 : 0;
+                data.supportHumidity = mConnectSensorType == 2 ? 1 : 0;
                 data.timestamp = info.timestamp;
                 data.time = info.uploadDate;
                 data.temp = info.temp;

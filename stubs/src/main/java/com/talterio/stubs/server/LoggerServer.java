@@ -166,10 +166,13 @@ public class LoggerServer {
         for (JsonElement sensorElement : sensors) {
             JsonArray values = sensorElement.isJsonObject() ? array(sensorElement.getAsJsonObject(), "values") : null;
             if (values == null || values.isEmpty()) return "Each sensor needs values";
+            boolean percent = "Percent".equals(string(sensorElement.getAsJsonObject(), "unit"));
             for (JsonElement valueElement : values) {
                 JsonObject value = valueElement.isJsonObject() ? valueElement.getAsJsonObject() : new JsonObject();
                 if (!isTime(string(value, "time"))) return "Invalid value time: " + value.get("time");
                 if (!isNumber(value, "value")) return "Invalid value: " + value.get("value");
+                double number = value.get("value").getAsDouble();
+                if (percent && (number < 0 || number > 100)) return "Percent value out of range: " + number;
                 valueCount++;
             }
         }

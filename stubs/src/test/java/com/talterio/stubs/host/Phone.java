@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -22,12 +24,14 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.talterio.stubs.dt.DTLoggerSimulator;
@@ -39,13 +43,18 @@ import com.talterio.thlogger.fragment.ScanQRFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class Phone {
@@ -53,6 +62,7 @@ public class Phone {
     public ActivityController<MainPageActivity> controller;
     public MainPageActivity activity;
     private int toastsSeen;
+    private ShadowActivity.PermissionsRequest permissionAnswered;
 
     /** Sets the phone up and starts the app's launcher activity, as a user's tap on its icon does. */
     public static Phone start() {
@@ -62,10 +72,20 @@ public class Phone {
         }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        // -Dlocation=off starts the phone with location (GPS) switched off.
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLocationEnabled(!"off".equals(System.getProperty("location")));
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         DTLoggerSimulator.install();
+        // FileProvider keeps its roots per authority in a static map, but each test's phone has new folders.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Phone phone = new Phone();
         phone.network(true);
         phone.controller = Robolectric.buildActivity(MainPageActivity.class).setup();
@@ -79,7 +99,10 @@ public class Phone {
     public void network(boolean up) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         Network network = cm.getActiveNetwork();
-        shadowOf(cm).setActiveNetworkInfo(up ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) : null);
+        shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        // Down drops every network (and its info): coming up, the network is the one just set.
+        if (up) network = cm.getActiveNetwork();
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         if (up) {
             shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -115,7 +138,7 @@ public class Phone {
         switch (parts[0]) {
             case "tap": tap(arg); break;
             case "wait": waitSecs(Double.parseDouble(arg)); break;
-            case "back": activity.onBackPressed(); break;
+            case "back": back(); break;
             case "qr": scanBarcode(arg); break;
             case "network": network(arg.equals("on")); break;
             default: throw new IllegalArgumentException("Unknown action " + action);
@@ -123,8 +146,24 @@ public class Phone {
         waitSecs(0.5);
     }
 
+    /** Presses Back: the topmost shown dialog takes it (and is cancelled when cancelable), else the activity. */
+    public void back() {
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        dialogs.removeIf(dialog -> !dialog.isShowing());
+        if (dialogs.isEmpty()) {
+            activity.onBackPressed();
+        } else {
+            dialogs.get(dialogs.size() - 1).onBackPressed();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the shown view with this text (or resource id name), topmost window first. */
     public void tap(String text) {
+        if (permissionAsked() != null && (text.equals("Allow") || text.equals("Don't allow"))) {
+            answerPermission(text.equals("Allow"));
+            return;
+        }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = find(roots.get(i), text);
@@ -137,7 +176,29 @@ public class Phone {
                 return;
             }
         }
+        if (scrollTo(roots.get(roots.size() - 1), text)) {
+            tap(text);
+            return;
+        }
         throw new AssertionError("Nothing shown reads \"" + text + "\"\n" + screen());
+    }
+
+    /** Scrolls the shown lists, as a user's swipe does, until a row shows this text; false when none does. */
+    private boolean scrollTo(View view, String text) {
+        if (!view.isShown()) return false;
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
+                list.scrollToPosition(p);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                if (find(list, text) != null) return true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollTo(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** Hands decoded text on where the camera's decoder would (the capture's barcode callback). */
@@ -148,6 +209,10 @@ public class Phone {
                     Field field = com.journeyapps.barcodescanner.CaptureManager.class.getDeclaredField("callback");
                     field.setAccessible(true);
                     BarcodeCallback callback = (BarcodeCallback) field.get(((ScanQRFragment) fragment).capture);
+                    // The phone has no speaker here: zxing's beep after a decode is muted.
+                    field = com.journeyapps.barcodescanner.CaptureManager.class.getDeclaredField("beepManager");
+                    field.setAccessible(true);
+                    ((BeepManager) field.get(((ScanQRFragment) fragment).capture)).setBeepEnabled(false);
                     callback.barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
                 } catch (ReflectiveOperationException e) {
                     throw new AssertionError(e);
@@ -170,6 +235,17 @@ public class Phone {
         for (View root : windows()) {
             describe(root, out);
         }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            out.append("  started: ").append(describe(started)).append('\n');
+        }
+        if (activity.isFinishing()) {
+            out.append("  (app finished)\n");
+        }
+        if (permissionAsked() != null) {
+            out.append("  system: allow ").append(String.join(", ", permissionAsked().requestedPermissions))
+                    .append("? [Allow] [Don't allow]\n");
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
@@ -177,15 +253,29 @@ public class Phone {
         return out.toString();
     }
 
+    /** The system's permission dialog the app's last request opened, null once answered. */
+    private ShadowActivity.PermissionsRequest permissionAsked() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        return request == permissionAnswered ? null : request;
+    }
+
+    /** Answers the system's permission dialog as the user does, and the system tells the app. */
+    private void answerPermission(boolean allow) {
+        permissionAnswered = permissionAsked();
+        String[] permissions = permissionAnswered.requestedPermissions;
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        activity.onRequestPermissionsResult(permissionAnswered.requestCode, permissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
         roots.add(activity.getWindow().getDecorView());
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) {
-                Dialog dialog = ((DialogFragment) fragment).getDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    roots.add(dialog.getWindow().getDecorView());
-                }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
             }
         }
         return roots;
@@ -228,6 +318,14 @@ public class Phone {
         } else if (view.getId() > 0 && (view.hasOnClickListeners() || !(view instanceof ImageView))) {
             out.append("  <").append(idName(view)).append(">\n");
         }
+    }
+
+    /** An intent the app started (another app's screen): a chooser's title, the chosen intent, its files. */
+    private static String describe(Intent intent) {
+        Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (chosen != null) return "chooser \"" + intent.getStringExtra(Intent.EXTRA_TITLE) + "\" " + describe(chosen);
+        Object files = intent.getExtras() == null ? null : intent.getExtras().get(Intent.EXTRA_STREAM);
+        return intent + (files == null ? "" : " files " + files);
     }
 
     private void collectTexts(View view, List<String> texts) {
