@@ -6,8 +6,11 @@ package com.talterio.stubs.host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+// A tall phone screen, so that whole lists show.
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class AppStart {
     @Test
     public void run() {
