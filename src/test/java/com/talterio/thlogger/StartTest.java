@@ -23,7 +23,7 @@ public class StartTest {
         phone = Phone.start();
         String screen = phone.screen();
         assertTrue(screen, screen.startsWith("Title: Device Scan | Page: ScanDeviceFragment"));
-        assertTrue(screen, screen.contains("[SCAN FOR DEVICES]"));
+        assertTrue(screen, screen.contains("[Menu]") && screen.contains("[SCAN FOR DEVICES]"));
         String[][] tabs = {{"Barcode Scan", "ScanQRFragment"}, {"Auto Sync", "AutoSyncFragment"},
                 {"Settings", "SettingsFragment"}, {"Device Scan", "ScanDeviceFragment"}};
         for (String[] tab : tabs) {

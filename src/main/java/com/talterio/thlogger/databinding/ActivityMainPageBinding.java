@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -28,10 +27,10 @@ public final class ActivityMainPageBinding implements ViewBinding {
   public final FrameLayout frameContainer;
 
   @NonNull
-  public final ImageView ivBack;
+  public final TextView ivBack;
 
   @NonNull
-  public final ImageView ivDrawer;
+  public final TextView ivDrawer;
 
   @NonNull
   public final RadioButton radioBtnAutoSync;
@@ -52,7 +51,7 @@ public final class ActivityMainPageBinding implements ViewBinding {
   public final TextView tvTitle;
 
   private ActivityMainPageBinding(@NonNull LinearLayout rootView,
-      @NonNull FrameLayout frameContainer, @NonNull ImageView ivBack, @NonNull ImageView ivDrawer,
+      @NonNull FrameLayout frameContainer, @NonNull TextView ivBack, @NonNull TextView ivDrawer,
       @NonNull RadioButton radioBtnAutoSync, @NonNull RadioButton radioBtnBluetooth,
       @NonNull RadioButton radioBtnScan, @NonNull RadioButton radioBtnSettings,
       @NonNull RadioGroup rgNav, @NonNull TextView tvTitle) {
@@ -101,13 +100,13 @@ public final class ActivityMainPageBinding implements ViewBinding {
       }
 
       id = R.id.ivBack;
-      ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
+      TextView ivBack = ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = R.id.ivDrawer;
-      ImageView ivDrawer = ViewBindings.findChildViewById(rootView, id);
+      TextView ivDrawer = ViewBindings.findChildViewById(rootView, id);
       if (ivDrawer == null) {
         break missingId;
       }

@@ -147,7 +147,7 @@ public class KkmSyncTest {
         sync("DD330A112201");
         phone.tap("POWER OFF DEVICE");
         phone.waitSecs(2);
-        assertTrue(phone.screen().contains("DEVICE OFF"));
+        assertTrue(phone.screen().contains("DEVICE OFF") && phone.screen().contains("[Back]"));
         phone.tap("ivBack");
         phone.tap("SCAN FOR DEVICES");
         phone.waitSecs(3);
