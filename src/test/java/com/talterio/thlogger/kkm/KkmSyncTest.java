@@ -147,11 +147,12 @@ public class KkmSyncTest {
         sync("DD330A112201");
         phone.tap("POWER OFF DEVICE");
         phone.waitSecs(2);
-        assertTrue(phone.screen().contains("DEVICE OFF") && phone.screen().contains("[Back]"));
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("DEVICE OFF") && screen.contains("[Back]"));
         phone.tap("ivBack");
         phone.tap("SCAN FOR DEVICES");
         phone.waitSecs(3);
-        String screen = phone.screen();
+        screen = phone.screen();
         assertTrue(screen, screen.contains("row: DD330A112202") && !screen.contains("row: DD330A112201"));
     }
 
