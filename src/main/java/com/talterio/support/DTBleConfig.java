@@ -70,7 +70,7 @@ final class DTBleConfig extends DTBleManager {
 
     @Override
     public void write(BluetoothGattCharacteristic characteristic, byte[] rawValue) {
-        if (passwordCharacteristic.getUuid().equals(OrderCHAR.CHAR_PASSWORD.getUuid())) {
+        if (characteristic.getUuid().equals(OrderCHAR.CHAR_PASSWORD.getUuid())) {
             mDTResponseCallback.onCharacteristicWrite(characteristic, rawValue);
         }
     }

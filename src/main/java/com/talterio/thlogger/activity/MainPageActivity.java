@@ -1657,7 +1657,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
             loggerHumi.value = info.humidity;
             loggersHumi.add(loggerHumi);
             // This is the newest timestamp in this batch. It is written under the mac key once the
-            // request returns HTTP success.
+            // server answers the request with statusCode 200.
             if (index == size - 1) {
                 mLastTimestamp = info.timestamp;
             }
@@ -1716,9 +1716,12 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
                 if (respBody != null) {
                     XLog.i("UPLOAD onSuccess body: " + (respBody.length() > 500 ? respBody.substring(0, 500) + "...(truncated)" : respBody));
                 }
+                Type type = new TypeToken<CommonResp>() {
+                }.getType();
+                CommonResp resp = new Gson().fromJson(response.body(), type);
                 // fetchDataComplete reads this value on the next sync to skip every record up to
-                // it.
-                SPUtiles.setIntValue(MainPageActivity.this, mac, mLastTimestamp);
+                // it, so it is saved only for a batch the server accepted.
+                if (resp.statusCode == 200) SPUtiles.setIntValue(MainPageActivity.this, mac, mLastTimestamp);
                 // The user left the page during upload, so the chain of batches stops here and the
                 // link is dropped.
                 if (mState == State.TRIGGER_BACK) {
@@ -1729,9 +1732,6 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
                 // Once the link is gone, the chain continues only while the state is still
                 // UPLOADING_DATA.
                 if (mIsDisconnect && mState != State.UPLOADING_DATA) return;//已经断开连接
-                Type type = new TypeToken<CommonResp>() {
-                }.getType();
-                CommonResp resp = new Gson().fromJson(response.body(), type);
                 if (resp.statusCode != 200) {
                     // The same batch is repeated up to 3 times, so there are at most 4 attempts.
                     // The counter is reset only in uploadDataComplete, uploadDataFailed and
@@ -1988,12 +1988,12 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
      * Chooses the first page or the next page by whether any record has arrived yet.
      */
     private void fetchDataContinue() {
+        mHandler.removeMessages(MSG_READ_DATA_TIMEOUT);
         if (mFetchingDataCount == 0) {
             startReadFirstPage();
         } else {
             startReadNextRecordPage();
         }
-        mHandler.removeMessages(MSG_READ_DATA_TIMEOUT);
     }
 
     /**
@@ -2070,7 +2070,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
             int timestamp = Integer.parseInt(infoStr.split(",")[0]);
             int now = (int) UTCTime.getUTCTimeSeconds();
             if (now - timestamp <= INTERVAL_TIME_24H_SECONDS) {
-                info.tripNo = infoStr.split(",")[1];
+                info.tripNo = infoStr.split(",", -1)[1];
                 if (mState == State.SCAN_BY_QR && TextUtils.isEmpty(mKBeaconsMgr.getScanMacFilter())) {
                     mState = State.CONNECTING;
                     scanDeviceFragment.connectDevice(info);

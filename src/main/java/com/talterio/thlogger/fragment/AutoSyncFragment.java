@@ -51,7 +51,7 @@ public class AutoSyncFragment extends Fragment {
 
     private int mAutoSyncInterval;
 
-    private boolean mIsVisible;
+    private volatile boolean mIsVisible;
     /**
      * 自动同步扫描窗口（s）
      */
@@ -60,7 +60,7 @@ public class AutoSyncFragment extends Fragment {
 
     private boolean mIsScanning;
 
-    private int mAutoSyncIntervalSeconds;
+    private volatile int mAutoSyncIntervalSeconds;
     private Thread mThread;
     private boolean mIsSyncFinish;
 
@@ -357,6 +357,10 @@ public class AutoSyncFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The countdown thread and the scan window end with the view.
+        mIsVisible = false;
+        if (mThread != null) mThread.interrupt();
+        mBind.tvAutoSyncStatus.removeCallbacks(mScanningRunnable);
         //取消注册
         EventBus.getDefault().unregister(this);
     }

@@ -50,6 +50,10 @@ public class ScanDeviceFragment extends Fragment implements BaseQuickAdapter.OnI
      * 扫描刷新标志
      */
     private int mScanRefreshFlag;
+    /**
+     * The list refresh thread of the latest scan
+     */
+    private volatile Thread mRefreshThread;
     private DeviceListAdapter mAdapter;
 
     public static ScanDeviceFragment newInstance() {
@@ -89,9 +93,10 @@ public class ScanDeviceFragment extends Fragment implements BaseQuickAdapter.OnI
                     changeScanningState(true);
 
                     //开启线程定时刷新列表
-                    new Thread(() -> {
+                    mRefreshThread = new Thread(() -> {
                         //列表刷新
-                        while (mActivity.mKBeaconsMgr.isScanning()) {
+                        // A thread from an earlier scan ends here, so only the latest one refreshes.
+                        while (mActivity.mKBeaconsMgr.isScanning() && mRefreshThread == Thread.currentThread()) {
                             mActivity.runOnUiThread(() -> mAdapter.replaceData(mAdvInfoList));
 
                             try {
@@ -103,9 +108,11 @@ public class ScanDeviceFragment extends Fragment implements BaseQuickAdapter.OnI
                             ++mScanRefreshFlag;
 
                             //更新要刷新的数据
-                            updateDevices();
+                            // on the UI thread, which also reads and clears the list
+                            mActivity.runOnUiThread(this::updateDevices);
                         }
-                    }).start();
+                    });
+                    mRefreshThread.start();
                 } else if (result == 2) {
                     ToastUtils.showToast(mActivity, "BLE function is not enabled");
                 } else if (result == 1) {

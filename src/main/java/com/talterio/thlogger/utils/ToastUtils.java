@@ -10,7 +10,7 @@ public final class ToastUtils {
     public static void showToast(Context context, int tipID)
     {
         CharSequence tip = context.getResources().getText(tipID);
-        ToastUtils.showToast(context, (String) tip);
+        ToastUtils.showToast(context, tip.toString());
     }
     public static void showToast(Context context, String tip)
     {

@@ -274,10 +274,10 @@ public class THChartView extends View {
             }
         }
 
-        // N points leave N-1 gaps, e.g. 781 points across 900 px are about 1.154 px apart. With
-        // one point this divides by zero, but no segment uses it.
+        // N points leave N-1 gaps, e.g. 781 points across 900 px are about 1.154 px apart. One
+        // point is taken as one gap, so its tick sits at the origin.
         if (mDataSize <= mMaxPointSize) {
-            interval = (xWidth * 1.0f) / (mDataSize - 1);
+            interval = (xWidth * 1.0f) / Math.max(mDataSize - 1, 1);
         } else {   // 如果总数据显示的点超过了平均宽度，则直接取哪些显示的点
             interval = (xWidth * 1.0f) / (mMaxPointSize - 1);
         }

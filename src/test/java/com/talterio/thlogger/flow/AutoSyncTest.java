@@ -33,6 +33,7 @@ public class AutoSyncTest {
 
     @After
     public void tearDown() {
+        if (phone.activity.isDestroyed()) return;
         phone.act("tap:Device Scan");
         phone.controller.pause().stop().destroy();
         System.clearProperty("thlogger.devices");
@@ -97,5 +98,15 @@ public class AutoSyncTest {
         assertTrue(screen, screen.contains("Syncing device 2 of 2..."));
         waitFor("Next sync in");
         assertEquals(List.of("C47F51908602:120"), sent());
+    }
+
+    @Test
+    public void closingTheAppDuringTheScanWindowEndsTheRound() {
+        startRound();
+        phone.waitSecs(15);
+        phone.controller.pause().stop().destroy();
+        // The 25 s scan window would have ended here and connected the first logger found.
+        phone.waitSecs(15);
+        assertTrue(phone.activity.mDTLogger == null && phone.activity.mKBeacon == null);
     }
 }

@@ -70,8 +70,11 @@ public class KkmScanTest {
         long now = System.currentTimeMillis() / 1000;
         setSp("DD330A112201", (now - 3600) + ",CACHED1");
         setSp("C47F51908601", (now - 24 * 3600 - 60) + ",OLD4");
+        // An empty trip number from the server is cached as "<time>,".
+        setSp("DD330A112202", (now - 3600) + ",");
         phone = Phone.start();
         String screen = scan(6);
+        assertTrue(screen, screen.contains("row: DD330A112202 | -52 dBm"));
         assertTrue(screen, screen.contains("row: DD330A112201 | CACHED1 | -45 dBm"));
         assertTrue(screen, screen.contains("row: C47F51908601 | TRIP0004 | -48 dBm"));
         String cached = RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.SP_NAME, 0)

@@ -124,6 +124,11 @@ public class KkmSyncTest {
         String screen = sync("DD330A112209");
         assertTrue(screen, screen.contains("Connection to cloud failed") && screen.contains("Uploaded: 0"));
         assertEquals(List.of(), readingCounts("DD330A112209"));
+        // Nothing was accepted, so the next fetch sends the same records again.
+        phone.tap("OK");
+        phone.tap("FETCH DEVICE DATA");
+        screen = waitForEnd();
+        assertTrue(screen, screen.contains("Connection to cloud failed"));
     }
 
     @Test
