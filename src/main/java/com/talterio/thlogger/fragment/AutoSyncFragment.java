@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.talterio.thlogger.AppConstants;
 import com.talterio.thlogger.activity.MainPageActivity;
 import com.talterio.thlogger.databinding.FragmentAutoSyncBinding;
 import com.talterio.thlogger.entity.LoggerInfo;
@@ -78,9 +79,9 @@ public class AutoSyncFragment extends Fragment {
         mActivity = (MainPageActivity) getActivity();
 
         //获取扫描窗口时间
-        mScanWindow = SPUtiles.getIntValue(mActivity, "SP_KEY_SCAN_WINDOW", 25);
+        mScanWindow = SPUtiles.getIntValue(mActivity, AppConstants.SP_KEY_SCAN_WINDOW, 25);
 
-        mAutoSyncInterval = SPUtiles.getIntValue(mActivity, "SP_KEY_AUTO_SYNC_INTERVAL", 15);
+        mAutoSyncInterval = SPUtiles.getIntValue(mActivity, AppConstants.SP_KEY_AUTO_SYNC_INTERVAL, 15);
 
         mAdvInfoHashMap = new ConcurrentHashMap<>();
         mAdvInfoList = new ArrayList<>();
@@ -93,7 +94,7 @@ public class AutoSyncFragment extends Fragment {
     public void startAutoSync() {
         XLog.d(String.format("%d round of sync start", mActivity.mAutoSyncRound + 1));
 
-        mAutoSyncInterval = SPUtiles.getIntValue(mActivity, "SP_KEY_AUTO_SYNC_INTERVAL", 15);
+        mAutoSyncInterval = SPUtiles.getIntValue(mActivity, AppConstants.SP_KEY_AUTO_SYNC_INTERVAL, 15);
         // With the default of 15 minutes, the countdown is 900 seconds.
         mAutoSyncIntervalSeconds = mAutoSyncInterval * 60;
 
@@ -202,7 +203,7 @@ public class AutoSyncFragment extends Fragment {
         }
 
         //再次获取扫描窗口
-        mScanWindow = SPUtiles.getIntValue(mActivity, "SP_KEY_SCAN_WINDOW", 25);
+        mScanWindow = SPUtiles.getIntValue(mActivity, AppConstants.SP_KEY_SCAN_WINDOW, 25);
 
         mBind.tvAutoSyncStatus.setText("Scanning for devices...");
         //开始扫描

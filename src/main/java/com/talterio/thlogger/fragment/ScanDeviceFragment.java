@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talterio.thlogger.AppConstants;
 import com.talterio.thlogger.R;
 import com.talterio.thlogger.activity.MainPageActivity;
 import com.talterio.thlogger.adapter.DeviceListAdapter;
@@ -76,7 +77,7 @@ public class ScanDeviceFragment extends Fragment implements BaseQuickAdapter.OnI
                 changeScanningState(false);
             } else {
                 //获取列表最大显示数量
-                mMaxListSize = SPUtiles.getIntValue(mActivity, "SP_KEY_MAX_SIZE", 20);
+                mMaxListSize = SPUtiles.getIntValue(mActivity, AppConstants.SP_KEY_MAX_SIZE, 20);
 
                 //清除列表
                 mAdvInfoHashMap.clear();

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.talterio.thlogger.AppConstants;
 import com.talterio.thlogger.R;
 import com.talterio.thlogger.activity.MainPageActivity;
 import com.talterio.thlogger.databinding.FragmentSettingsBinding;
@@ -53,15 +54,15 @@ public class SettingsFragment extends Fragment {
         // The init methods below read these same keys again, so their defaults must match the ones
         // used here or the two reads will disagree.
         mMinRssiSelected = SPUtiles.getIntValue(mActivity,
-                "SP_KEY_MIN_RSSI",-85);
+                AppConstants.SP_KEY_MIN_RSSI,-85);
         mMaxListSizeSelected = SPUtiles.getIntValue(mActivity,
-                "SP_KEY_MAX_SIZE",20);
+                AppConstants.SP_KEY_MAX_SIZE,20);
         mScanWindowSelected = SPUtiles.getIntValue(mActivity,
-                "SP_KEY_SCAN_WINDOW",25);
+                AppConstants.SP_KEY_SCAN_WINDOW,25);
         mAutoSyncIntervalSelected = SPUtiles.getIntValue(mActivity,
-                "SP_KEY_AUTO_SYNC_INTERVAL",15);
+                AppConstants.SP_KEY_AUTO_SYNC_INTERVAL,15);
         mIsCelsius = SPUtiles.getBooleanValue(mActivity,
-                "SP_KEY_TEMP_UNIT",true);
+                AppConstants.SP_KEY_TEMP_UNIT,true);
         // The power-off flag is not read back from SP_KEY_POWER_OFF. Every new view starts with
         // false.
         mIsPowerOff = false;
@@ -73,7 +74,7 @@ public class SettingsFragment extends Fragment {
         updateTempUnitView();
         mBind.ivTempUnit.setOnClickListener(view -> {
             mIsCelsius = !mIsCelsius;
-            SPUtiles.setBooleanValue(mActivity,"SP_KEY_TEMP_UNIT",mIsCelsius);
+            SPUtiles.setBooleanValue(mActivity,AppConstants.SP_KEY_TEMP_UNIT,mIsCelsius);
             updateTempUnitView();
         });
 
@@ -84,7 +85,7 @@ public class SettingsFragment extends Fragment {
         mBind.cbPowerOffEnable.setChecked(mIsPowerOff);
         mBind.cbPowerOffEnable.setOnCheckedChangeListener((compoundButton, b)->{
             mIsPowerOff = b;
-            SPUtiles.setBooleanValue(mActivity,"SP_KEY_POWER_OFF",b);
+            SPUtiles.setBooleanValue(mActivity,AppConstants.SP_KEY_POWER_OFF,b);
         });
         // Pushes the stored RSSI floor to the scanner on every view creation. This way the filter
         // applies even if the user never opens the popup.
@@ -99,7 +100,7 @@ public class SettingsFragment extends Fragment {
     private void initAutoSyncInterval() {
         List<String> syncIntervalList = Arrays.stream(getResources().getStringArray(R.array.auto_sync_interval)).collect(Collectors.toList());
         mAutoSyncIntervalSelected = SPUtiles.getIntValue(mActivity,
-                "SP_KEY_AUTO_SYNC_INTERVAL",15);
+                AppConstants.SP_KEY_AUTO_SYNC_INTERVAL,15);
         mBind.tvAutoSyncInterval.setText(String.valueOf(mAutoSyncIntervalSelected));
         mBind.tvAutoSyncInterval.setOnClickListener(view -> {
             CustomAttachPopup popup = new CustomAttachPopup(mActivity);
@@ -107,7 +108,7 @@ public class SettingsFragment extends Fragment {
             popup.setOnPopupClickListener((i, s) -> {
                 mBind.tvAutoSyncInterval.setText(s);
                 mAutoSyncIntervalSelected = Integer.parseInt(s);
-                SPUtiles.setIntValue(mActivity,"SP_KEY_AUTO_SYNC_INTERVAL",mAutoSyncIntervalSelected);
+                SPUtiles.setIntValue(mActivity,AppConstants.SP_KEY_AUTO_SYNC_INTERVAL,mAutoSyncIntervalSelected);
                 popup.dismiss();
             });
             // The first child of the popup is the view that ScrollScaleAnimator animates.
@@ -127,7 +128,7 @@ public class SettingsFragment extends Fragment {
     private void initScanWindow() {
         List<String> scanWindowList = Arrays.stream(getResources().getStringArray(R.array.scan_window)).collect(Collectors.toList());
         mScanWindowSelected = SPUtiles.getIntValue(mActivity,
-                "SP_KEY_SCAN_WINDOW",25);
+                AppConstants.SP_KEY_SCAN_WINDOW,25);
         mBind.tvScanWindow.setText(String.valueOf(mScanWindowSelected));
         mBind.tvScanWindow.setOnClickListener(view -> {
             CustomAttachPopup popup = new CustomAttachPopup(mActivity);
@@ -135,7 +136,7 @@ public class SettingsFragment extends Fragment {
             popup.setOnPopupClickListener((i, str) -> {
                 mBind.tvScanWindow.setText(str);
                 mScanWindowSelected = Integer.parseInt(str);
-                SPUtiles.setIntValue(mActivity,"SP_KEY_SCAN_WINDOW", mScanWindowSelected);
+                SPUtiles.setIntValue(mActivity,AppConstants.SP_KEY_SCAN_WINDOW, mScanWindowSelected);
                 popup.dismiss();
             });
             View v = popup.getChildAt(0);
@@ -151,7 +152,7 @@ public class SettingsFragment extends Fragment {
     private void initMaxListSize() {
         List<String> maxSizeList = Arrays.stream(getResources().getStringArray(R.array.max_list_size)).collect(Collectors.toList());
         mMaxListSizeSelected = SPUtiles.getIntValue(mActivity,
-                "SP_KEY_MAX_SIZE",20);
+                AppConstants.SP_KEY_MAX_SIZE,20);
         mBind.tvMaxListSize.setText(String.valueOf(mMaxListSizeSelected));
         mBind.tvMaxListSize.setOnClickListener(view -> {
             CustomAttachPopup popup = new CustomAttachPopup(mActivity);
@@ -159,7 +160,7 @@ public class SettingsFragment extends Fragment {
             popup.setOnPopupClickListener((i, str) -> {
                 mBind.tvMaxListSize.setText(str);
                 mMaxListSizeSelected = Integer.parseInt(str);
-                SPUtiles.setIntValue(mActivity,"SP_KEY_MAX_SIZE",mMaxListSizeSelected);
+                SPUtiles.setIntValue(mActivity,AppConstants.SP_KEY_MAX_SIZE,mMaxListSizeSelected);
                 popup.dismiss();
             });
             View v = popup.getChildAt(0);
@@ -179,7 +180,7 @@ public class SettingsFragment extends Fragment {
     private void initMinRssiView() {
         List<String> rssiList = Arrays.stream(getResources().getStringArray(R.array.rssi_range)).collect(Collectors.toList());
         mMinRssiSelected = SPUtiles.getIntValue(mActivity,
-                "SP_KEY_MIN_RSSI",-85);
+                AppConstants.SP_KEY_MIN_RSSI,-85);
         mBind.tvMinRssi.setText(String.valueOf(mMinRssiSelected));
         mBind.tvMinRssi.setOnClickListener(view->{
             CustomAttachPopup popup = new CustomAttachPopup(mActivity);
@@ -187,7 +188,7 @@ public class SettingsFragment extends Fragment {
             popup.setOnPopupClickListener((i,str)->{
                 mBind.tvMinRssi.setText(str);
                 mMinRssiSelected = Integer.parseInt(str);
-                SPUtiles.setIntValue(mActivity,"SP_KEY_MIN_RSSI",mMinRssiSelected);
+                SPUtiles.setIntValue(mActivity,AppConstants.SP_KEY_MIN_RSSI,mMinRssiSelected);
                 mActivity.mKBeaconsMgr.setScanMinRssiFilter(mMinRssiSelected);
                 popup.dismiss();
             });
