@@ -328,7 +328,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
                 mNotShowOtherTips = false;
             } else {
                 mHandler.postDelayed(() -> {
-                    SyncState state = new SyncState(500, "Connection to device failed");
+                    SyncState state = new SyncState(SyncState.CODE_FAILED, "Connection to device failed");
                     EventBus.getDefault().post(new SyncStateEvent(state));
                 }, 1000);
             }
@@ -410,7 +410,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
         mHandler.sendEmptyMessage(MSG_DISCONNECT);
         if (mShownPage == ShownPage.AUTO && autoSyncFragment.isAutoVisible()) {
             mHandler.postDelayed(() -> {
-                SyncState state = new SyncState(500, "Connection to device failed");
+                SyncState state = new SyncState(SyncState.CODE_FAILED, "Connection to device failed");
                 EventBus.getDefault().post(new SyncStateEvent(state));
             }, 1000);
         } else if (mShownPage == ShownPage.SYNC && syncDataFragment.isSyncVisible()) {
@@ -768,7 +768,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
                                 mHandler.sendEmptyMessage(MSG_DISCONNECT);
                             }
                             mHandler.postDelayed(() -> {
-                                SyncState state = new SyncState(500, "Power off error");
+                                SyncState state = new SyncState(SyncState.CODE_FAILED, "Power off error");
                                 EventBus.getDefault().post(new SyncStateEvent(state));
                             }, 1000);
                         } else {
@@ -1019,7 +1019,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
             }
             if (mShownPage == ShownPage.AUTO && autoSyncFragment.isAutoVisible()) {
                 mHandler.postDelayed(() -> {
-                    SyncState syncState = new SyncState(500, "Connection to device failed");
+                    SyncState syncState = new SyncState(SyncState.CODE_FAILED, "Connection to device failed");
                     EventBus.getDefault().post(new SyncStateEvent(syncState));
                 }, 1000);
             }
@@ -1846,7 +1846,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
                 mHandler.sendEmptyMessage(MSG_DISCONNECT);
             }
             mHandler.postDelayed(() -> {
-                SyncState state = new SyncState(500, "Connection to cloud failed");
+                SyncState state = new SyncState(SyncState.CODE_FAILED, "Connection to cloud failed");
                 EventBus.getDefault().post(new SyncStateEvent(state));
             }, 1000);
         } else {
@@ -2010,7 +2010,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
                 mHandler.sendEmptyMessage(MSG_DISCONNECT);
             }
             mHandler.postDelayed(() -> {
-                SyncState state = new SyncState(500, "Fetch device data failed");
+                SyncState state = new SyncState(SyncState.CODE_FAILED, "Fetch device data failed");
                 EventBus.getDefault().post(new SyncStateEvent(state));
             }, 1000);
         } else if (mShownPage == ShownPage.SYNC && syncDataFragment.isSyncVisible()) {
@@ -2030,7 +2030,7 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
                 mHandler.sendEmptyMessage(MSG_DISCONNECT);
             }
             mHandler.postDelayed(() -> {
-                SyncState state = new SyncState(500, "Fetch device data timeout");
+                SyncState state = new SyncState(SyncState.CODE_FAILED, "Fetch device data timeout");
                 EventBus.getDefault().post(new SyncStateEvent(state));
             }, 1000);
         } else if (mShownPage == ShownPage.SYNC && syncDataFragment.isSyncVisible()) {
