@@ -47,8 +47,7 @@ public class PasswordTask extends OrderTask {
         data[2] = (byte) 0x01;
         data[3] = (byte) password.length;
         for (int i = 0; i < password.length; i++) {
-            byte b = password[i];
-            data[i + 4] = b;
+            data[i + 4] = password[i];
         }
         response.responseValue = data;
     }
@@ -69,8 +68,7 @@ public class PasswordTask extends OrderTask {
         data[2] = (byte) 0x01;
         data[3] = (byte) passwordBytes.length;
         for (int i = 0; i < passwordBytes.length; i++) {
-            byte b = passwordBytes[i];
-            data[i + 4] = b;
+            data[i + 4] = passwordBytes[i];
         }
         response.responseValue = data;
     }

@@ -616,12 +616,10 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
         if ("ACTION_ORDER_RESULT".equals(action)) {
             OrderTaskResponse response = event.getResponse();
             OrderCHAR orderCHAR = (OrderCHAR) response.orderCHAR;
-            int responseType = response.responseType;
             byte[] value = response.responseValue;
             switch (orderCHAR) {
                 case CHAR_MODEL_NUMBER:
-                    String deviceModel = new String(value);
-                    mDTLogger.model = deviceModel.trim();
+                    mDTLogger.model = new String(value).trim();
                     if (mDTLogger.model.contains("40986")) {
                         // Only models whose name contains "40986" get their trigger settings read.
                         // The counter is the last order in either batch, because its reply starts
@@ -638,12 +636,10 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
                     }
                     break;
                 case CHAR_FIRMWARE_REVISION:
-                    String deviceName = new String(value);
-                    mDTLogger.firmwareVersion = deviceName.trim();
+                    mDTLogger.firmwareVersion = new String(value).trim();
                     break;
                 case CHAR_HARDWARE_REVISION:
-                    String deviceHardWare = new String(value);
-                    mDTLogger.hardwareVersion = deviceHardWare.trim();
+                    mDTLogger.hardwareVersion = new String(value).trim();
                     break;
                 case CHAR_BATTERY:
                     mDTLogger.battery = value[0] & 0xFF;

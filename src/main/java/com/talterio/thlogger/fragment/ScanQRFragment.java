@@ -36,10 +36,9 @@ public class ScanQRFragment extends Fragment {
         capture = new CaptureManager(mActivity, mBind.dbvCustom);
 
         // 初始化扫描参数
-        String message = "";
         Intent intent = new Intent();
         intent.setAction("com.google.zxing.client.android.SCAN");
-        intent.putExtra("PROMPT_MESSAGE", message);
+        intent.putExtra("PROMPT_MESSAGE", "");
         capture.initializeFromIntent(intent, savedInstanceState);
 
         // 扫描回调监听
@@ -47,8 +46,7 @@ public class ScanQRFragment extends Fragment {
             IntentResult result = IntentIntegrator.parseActivityResult(resultCode, data);
             // A scan that yields no contents, such as a cancelled one, is ignored.
             if (result.getContents() != null) {
-                String status = result.getContents();
-                mActivity.handleQRCodeResult(status);
+                mActivity.handleQRCodeResult(result.getContents());
             }
         });
 
