@@ -62,9 +62,9 @@ public enum ParamsKeyEnum implements Serializable {
      * check. Key values are all distinct, so at most one matches.
      */
     public static ParamsKeyEnum fromParamKey(int paramsKey) {
-        for (ParamsKeyEnum orderCHAR : ParamsKeyEnum.values()) {
-            if (orderCHAR.getParamsKey() == paramsKey) {
-                return orderCHAR;
+        for (ParamsKeyEnum key : ParamsKeyEnum.values()) {
+            if (key.getParamsKey() == paramsKey) {
+                return key;
             }
         }
         return null;

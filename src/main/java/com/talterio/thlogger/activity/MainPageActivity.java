@@ -701,8 +701,8 @@ public class MainPageActivity extends BasePageActivity<ActivityMainPageBinding>
                                 break;
                             case KEY_COUNTER:
                                 // The 4-byte counter is read straight from offset 4 of the frame.
-                                byte[] alarmContent = Arrays.copyOfRange(value, 4, 8);
-                                int time = DTUtils.toInt(alarmContent);
+                                byte[] counterBytes = Arrays.copyOfRange(value, 4, 8);
+                                int time = DTUtils.toInt(counterBytes);
                                 // The DT logger reports seconds since its own clock started.
                                 // Subtracting that from the phone's UTC time gives the start
                                 // epoch, and every history record's 4-byte offset is added to it.

@@ -109,7 +109,7 @@ public class ScanDeviceFragment extends Fragment implements BaseQuickAdapter.OnI
                             ++mScanRefreshFlag;
 
                             //更新要刷新的数据
-                            // on the UI thread, which also reads and clears the list
+                            // Updated on the UI thread, which also reads and clears the list.
                             mActivity.runOnUiThread(this::updateDevices);
                         }
                     });

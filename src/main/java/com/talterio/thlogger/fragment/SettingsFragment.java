@@ -113,12 +113,12 @@ public class SettingsFragment extends Fragment {
             });
             // The first child of the popup is the view that ScrollScaleAnimator animates.
             View v = popup.getChildAt(0);
-            XPopup.Builder  mBuilder = new XPopup.Builder(mActivity);
+            XPopup.Builder builder = new XPopup.Builder(mActivity);
             // This is a static XPopup setting, so it affects every XPopup shown afterwards. A
             // color of 0 is fully transparent, so no dimmed backdrop appears.
             XPopup.setShadowBgColor(0);
             // The popup opens 5 dp below the tapped value, converted to pixels for this device.
-            mBuilder.atView(mBind.tvAutoSyncInterval)
+            builder.atView(mBind.tvAutoSyncInterval)
                     .offsetY(Utils.dip2px(mActivity,5))
                     .customAnimator(new ScrollScaleAnimator(v, PopupAnimation.ScrollAlphaFromTop))
                     .asCustom(popup).show();
@@ -140,9 +140,9 @@ public class SettingsFragment extends Fragment {
                 popup.dismiss();
             });
             View v = popup.getChildAt(0);
-            XPopup.Builder  mBuilder = new XPopup.Builder(mActivity);
+            XPopup.Builder builder = new XPopup.Builder(mActivity);
             XPopup.setShadowBgColor(0);
-            mBuilder.atView(mBind.tvScanWindow)
+            builder.atView(mBind.tvScanWindow)
                     .offsetY(Utils.dip2px(mActivity,5))
                     .customAnimator(new ScrollScaleAnimator(v, PopupAnimation.ScrollAlphaFromTop))
                     .asCustom(popup).show();
@@ -164,9 +164,9 @@ public class SettingsFragment extends Fragment {
                 popup.dismiss();
             });
             View v = popup.getChildAt(0);
-            XPopup.Builder  mBuilder = new XPopup.Builder(mActivity);
+            XPopup.Builder builder = new XPopup.Builder(mActivity);
             XPopup.setShadowBgColor(0);
-            mBuilder.atView(mBind.tvMaxListSize)
+            builder.atView(mBind.tvMaxListSize)
                     .offsetY(Utils.dip2px(mActivity,5))
                     .customAnimator(new ScrollScaleAnimator(v, PopupAnimation.ScrollAlphaFromTop))
                     .asCustom(popup).show();
@@ -193,9 +193,9 @@ public class SettingsFragment extends Fragment {
                 popup.dismiss();
             });
             View v = popup.getChildAt(0);
-            XPopup.Builder  mBuilder = new XPopup.Builder(mActivity);
+            XPopup.Builder builder = new XPopup.Builder(mActivity);
             XPopup.setShadowBgColor(0);
-            mBuilder.atView(mBind.tvMinRssi)
+            builder.atView(mBind.tvMinRssi)
                     .offsetY(Utils.dip2px(mActivity,5))
                     .customAnimator(new ScrollScaleAnimator(v, PopupAnimation.ScrollAlphaFromTop))
                     .asCustom(popup).show();

@@ -47,20 +47,20 @@ public class CustomAttachPopup extends AttachPopupView implements BaseQuickAdapt
         Rect rect = popupInfo.getAtViewRect();
         float screenHeight = XPopupUtils.getAppHeight(getContext());
         if (rect.bottom + getPopupContentView().getMeasuredHeight() > screenHeight) {
-            ViewGroup.LayoutParams btp = getPopupContentView().getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = getPopupContentView().getLayoutParams();
             // Keep a 50dp gap at the bottom. For example, a 2000px screen, an anchor bottom at
             // 1500 and density 3 give 2000 - 1500 - 150 = 350px.
             int maxHeight = (int)(screenHeight - rect.bottom - Utils.dip2px(getContext(),50));
             int width = rect.width();
             if(getPopupContentView().getMeasuredHeight() > maxHeight){
-                btp.height = maxHeight;
+                layoutParams.height = maxHeight;
             }
             if (getPopupContentView().getMeasuredWidth() > width) {
                 // getPopupWidth returns the anchor width, so this caps the popup at the anchor's
                 // width.
-                btp.width = Math.max(width, getPopupWidth());
+                layoutParams.width = Math.max(width, getPopupWidth());
             }
-            getPopupContentView().setLayoutParams(btp);
+            getPopupContentView().setLayoutParams(layoutParams);
             // Re-measure so that positioning uses the clamped size.
             getPopupContentView().measure(0, 0);
         }

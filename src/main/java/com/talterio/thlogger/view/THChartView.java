@@ -377,40 +377,40 @@ public class THChartView extends View {
         // 1 (min) then lands on yLineOri and label 5 (max) on the top of the line band.
         int ySpace = (int) (lineDrawHeight / 4);
 
-        int y0ri = yOri;
+        int tempTickY = yOri;
 
         for (int i = 0; i < yValue.size(); i++) {
-            canvas.drawLine(xOri - scaleLineLen - xyLineWidth, y0ri, xOri - xyLineWidth, y0ri, xyPaint);
+            canvas.drawLine(xOri - scaleLineLen - xyLineWidth, tempTickY, xOri - xyLineWidth, tempTickY, xyPaint);
 
             String yString = yValue.get(i);
             Rect yRect = getTextBounds(yString, xyTextPaint);
 
-            canvas.drawText(yString, 0, yString.length(), xOri - xyLineWidth - dpToPx(5) - yRect.width(), y0ri + yRect.height() / 2, xyTextPaint);
+            canvas.drawText(yString, 0, yString.length(), xOri - xyLineWidth - dpToPx(5) - yRect.width(), tempTickY + yRect.height() / 2, xyTextPaint);
 
             // 画温度线
             xyPaint.setColor(gridLineColor);
             // The axis and grid share one paint, so the axis color is restored after each grid
             // line.
-            canvas.drawLine(xOri, y0ri, xOri + xWidth, y0ri, xyPaint);
+            canvas.drawLine(xOri, tempTickY, xOri + xWidth, tempTickY, xyPaint);
             xyPaint.setColor(xyLineColor);
 
-            y0ri = y0ri - ySpace;
+            tempTickY = tempTickY - ySpace;
         }
 
         // 有湿度显示
         if (supportHumidity) {
             canvas.drawLine(xOri + xWidth, 0, xOri + xWidth, yOri, xyPaint);
 
-            int y1ri = yOri;
+            int humidityTickY = yOri;
             for (int i = 0; i < yHumidityValue.size(); i++) {
                 // 绘制湿度y轴线
-                canvas.drawLine(xOri + xWidth + xyLineWidth, y1ri, xOri + xWidth + xyLineWidth + scaleLineLen, y1ri, xyPaint);
+                canvas.drawLine(xOri + xWidth + xyLineWidth, humidityTickY, xOri + xWidth + xyLineWidth + scaleLineLen, humidityTickY, xyPaint);
 
                 String yString1 = yHumidityValue.get(i);
                 Rect yRect1 = getTextBounds(yString1, xyTextPaint);
 
-                canvas.drawText(yString1, 0, yString1.length(), xOri + xWidth + xyLineWidth + dpToPx(5), y1ri + yRect1.height() / 2, xyTextPaint);
-                y1ri = y1ri - ySpace;
+                canvas.drawText(yString1, 0, yString1.length(), xOri + xWidth + xyLineWidth + dpToPx(5), humidityTickY + yRect1.height() / 2, xyTextPaint);
+                humidityTickY = humidityTickY - ySpace;
             }
         }
 
@@ -498,7 +498,7 @@ public class THChartView extends View {
             // Labels are taken from raw samples, e.g. 2343 / 7 = 334 gives labels at 0, 334, ...,
             // 2338, which is eight labels.
             int xYDescStepPointSize = mDataSize / mMaxYIndexSize;        // 这是刻度线为7个时的步长
-            int mStepPointSize = mDataSize / mMaxPointSize;              // 这是点缩放到1000个时的步长，不能大于1000个
+            int stepPointSize = mDataSize / mMaxPointSize;              // 这是点缩放到1000个时的步长，不能大于1000个
 
             // 温度和湿度取平均值
             float temp = 0.0f;
@@ -508,13 +508,13 @@ public class THChartView extends View {
                 temp += info.temp;
                 humidity += info.humidity;
 
-                // Every group of mStepPointSize samples becomes one point, averaged and rounded to
+                // Every group of stepPointSize samples becomes one point, averaged and rounded to
                 // two decimals, e.g. 23.456 becomes 23.46. The sums restart for each group.
-                if (i % mStepPointSize == mStepPointSize - 1) {
+                if (i % stepPointSize == stepPointSize - 1) {
                     // 加起来求平均
-                    xValue.add((float) Math.round(temp / mStepPointSize * 100) / 100);
+                    xValue.add((float) Math.round(temp / stepPointSize * 100) / 100);
                     if (supportHumidity) {
-                        xHumidityValue.add((float) Math.round(humidity / mStepPointSize * 100) /100);
+                        xHumidityValue.add((float) Math.round(humidity / stepPointSize * 100) /100);
                     }
                     temp = 0.0f;
                     humidity = 0.0f;
@@ -535,19 +535,19 @@ public class THChartView extends View {
 
             // With fewer than 7 samples this is 0. The mDataSize <= mMaxYIndexSize test below then
             // short-circuits before the modulo, so every sample gets a label.
-            int mStepPointSize = mDataSize / mMaxYIndexSize;        // 这是刻度线为7个时的步长
+            int stepPointSize = mDataSize / mMaxYIndexSize;        // 这是刻度线为7个时的步长
 
             // For 8 to 13 samples the step would be 1 and label every point. For example, 10
             // samples use step 2, labelling indices 0, 2, 4, 6 and 8.
-            if (mDataSize > 8 && mStepPointSize == 1) {
-                mStepPointSize = 2;
+            if (mDataSize > 8 && stepPointSize == 1) {
+                stepPointSize = 2;
             }
 
             for (int i = 0; i < mDataSize; i++) {
                 LoggerInfo info = tempList.get(i);
                 xValue.add(info.temp);
 
-                if (mDataSize <= mMaxYIndexSize || i % mStepPointSize == 0) {
+                if (mDataSize <= mMaxYIndexSize || i % stepPointSize == 0) {
                     xDescValue.add(info.readingDate);
                 }
 
